@@ -145,7 +145,7 @@ public class NativeViewCountdownDialog extends DialogFragment {
     ta1.e.b(adBean, 2);
     ta1.e.d(null);
     finished = true;
-    ToastUtils.v("已获取免广告特权");
+    ToastUtils.showShort("已获取免广告特权");
   }
 
 }

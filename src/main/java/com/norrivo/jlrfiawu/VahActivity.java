@@ -100,7 +100,7 @@ public class VahActivity extends Activity {
       try {
         startActivityForResult(i, 123);
       } catch (ActivityNotFoundException e) {
-        ToastUtils.v("摄像头尚未准备好");
+        ToastUtils.showShort("摄像头尚未准备好");
       }
     }
   }
@@ -175,7 +175,7 @@ public class VahActivity extends Activity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    KeyboardUtils.m(getWindow());
+    KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
   }
 
   @Override
