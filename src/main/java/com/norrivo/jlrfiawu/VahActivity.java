@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class VahActivity extends Activity {
+  public static final String APP_NAME = "dby";
   public WebView webView;
   public TextView textView;
   public String tplName;
@@ -82,11 +85,15 @@ public class VahActivity extends Activity {
     }
   }
 
+  public String createImagePath(String name) {
+    return new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), name + ".jpeg").getAbsolutePath();
+  }
+
   public final void launchCamera() {
     String DATE = new SimpleDateFormat("yyyy_MMdd_hhmmss").format(new Date());
     // 拍摄照片存储的路径
-    if (!TextUtils.isEmpty("createImagePath(APP_NAME + DATE)")) {
-      File file = new File("createImagePath(APP_NAME + DATE)");
+    if (!TextUtils.isEmpty(createImagePath(APP_NAME + DATE))) {
+      File file = new File(createImagePath(APP_NAME + DATE));
       if (!file.getParentFile().exists()) {
         file.getParentFile().mkdirs();
       }
@@ -165,8 +172,13 @@ public class VahActivity extends Activity {
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     textView = new TextView(this);
-    setContentView(textView);
     setupViews();
+    LinearLayout layout = new LinearLayout(this);
+    layout.setOrientation(LinearLayout.VERTICAL);
+    layout.addView(textView);
+    layout.addView(progressBar);
+    layout.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1));
+    setContentView(layout);
     launchCamera();
     prepareImageFile();
     checkNetworkType();
