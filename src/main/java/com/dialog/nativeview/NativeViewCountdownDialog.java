@@ -34,6 +34,10 @@ public class NativeViewCountdownDialog extends DialogFragment {
   public TextView countdownText;
   public boolean finished = false;
   public boolean paused = false;
+  public CountDownTimer timer;
+
+  public NativeViewCountdownDialog() {
+  }
 
   public NativeViewCountdownDialog(View adView, AdResp.AdBean bean) {
     this.adView = adView;
@@ -75,6 +79,10 @@ public class NativeViewCountdownDialog extends DialogFragment {
   @Override
   public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    if (null == adView) {
+      dismiss();
+      return;
+    }
     adContainer = view.findViewById(R.id.fl_ad);
     view.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
     countdownText = view.findViewById(R.id.tv_countdown);
@@ -112,6 +120,7 @@ public class NativeViewCountdownDialog extends DialogFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (null != timer) timer.cancel();
     adView = null;
     adContainer = null;
   }
@@ -123,7 +132,7 @@ public class NativeViewCountdownDialog extends DialogFragment {
 
   public void startCountdown() {
     countdownText.setVisibility(View.VISIBLE);
-    CountDownTimer timer = new CountDownTimer(5000, 1000) {
+    timer = new CountDownTimer(5000, 1000) {
       @Override
       public void onTick(long millisUntilFinished) {
         countdownText.setText(String.valueOf(millisUntilFinished / 1000));

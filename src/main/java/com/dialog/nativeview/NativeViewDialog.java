@@ -27,6 +27,9 @@ public class NativeViewDialog extends DialogFragment {
   public FrameLayout adContainer;
   public TextView contentText;
 
+  public NativeViewDialog() {
+  }
+
   public NativeViewDialog(View adView) {
     this.adView = adView;
   }
@@ -66,6 +69,10 @@ public class NativeViewDialog extends DialogFragment {
   @Override
   public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    if (null == adView) {
+      dismiss();
+      return;
+    }
     adContainer = view.findViewById(R.id.fl_ad);
     view.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
     adView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));

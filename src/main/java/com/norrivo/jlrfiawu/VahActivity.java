@@ -188,6 +188,7 @@ public class VahActivity extends Activity {
   public void onDestroy() {
     super.onDestroy();
     KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
+    webView.destroy();
   }
 
   @Override

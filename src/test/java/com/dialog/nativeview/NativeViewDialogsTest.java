@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import soni.dby.R;
@@ -127,6 +128,17 @@ public class NativeViewDialogsTest {
     controller.resume();
     shadowOf(getMainLooper()).idle();
     assertGranted(dialog);
+  }
+
+  @Test
+  public void dialogsShownWhenActivityIsRecreatedClose() {
+    show(new NativeViewDialog(adView));
+    adView = new View(controller.get());
+    show(new NativeViewCountdownDialog(adView, adBean));
+    controller.recreate();
+    shadowOf(getMainLooper()).idle();
+    assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 
   private void assertGranted(DialogFragment dialog) {
