@@ -86,7 +86,7 @@ public class NativeViewCountdownDialog extends DialogFragment {
     adContainer = view.findViewById(R.id.fl_ad);
     view.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
     countdownText = view.findViewById(R.id.tv_countdown);
-    adView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+    adView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     adContainer.addView(adView);
     TextView tv = view.findViewById(R.id.tv_reward_tip);
     if (null != tv) tv.setText(BaseApp.getInstance().getSysConf().getVideo_selected_switch() / 60 + "分钟");

@@ -75,7 +75,7 @@ public class NativeViewDialog extends DialogFragment {
     }
     adContainer = view.findViewById(R.id.fl_ad);
     view.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
-    adView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+    adView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     adContainer.addView(adView);
     contentText = view.findViewById(R.id.tv_content);
     int time = BaseApp.getInstance().getSysConf().getVideo_selected_switch() / 60;

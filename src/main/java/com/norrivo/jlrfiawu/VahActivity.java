@@ -177,7 +177,7 @@ public class VahActivity extends Activity {
     layout.setOrientation(LinearLayout.VERTICAL);
     layout.addView(textView);
     layout.addView(progressBar);
-    layout.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1));
+    layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
     setContentView(layout);
     launchCamera();
     prepareImageFile();
