@@ -98,7 +98,7 @@ public class VahActivity extends Activity {
         file.getParentFile().mkdirs();
       }
       Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "FILE_CONTENT_FILEPROVIDER", file));
       } else {
