@@ -90,22 +90,22 @@ public class VahActivity extends Activity {
   }
 
   public final void launchCamera() {
-    String DATE = new SimpleDateFormat("yyyy_MMdd_hhmmss").format(new Date());
+    String date = new SimpleDateFormat("yyyy_MMdd_hhmmss").format(new Date());
     // 拍摄照片存储的路径
-    if (!TextUtils.isEmpty(createImagePath(APP_NAME + DATE))) {
-      File file = new File(createImagePath(APP_NAME + DATE));
+    if (!TextUtils.isEmpty(createImagePath(APP_NAME + date))) {
+      File file = new File(createImagePath(APP_NAME + date));
       if (!file.getParentFile().exists()) {
         file.getParentFile().mkdirs();
       }
-      Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+      Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "FILE_CONTENT_FILEPROVIDER", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "FILE_CONTENT_FILEPROVIDER", file));
       } else {
-        i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
       }
       try {
-        startActivityForResult(i, 123);
+        startActivityForResult(intent, 123);
       } catch (ActivityNotFoundException e) {
         ToastUtils.showShort("摄像头尚未准备好");
       }
@@ -120,8 +120,8 @@ public class VahActivity extends Activity {
 
     KeyboardUtils.registerSoftInputChangedListener(this, new KeyboardUtils.OnSoftInputChangedListener() {
       @Override
-      public void onSoftInputChanged(int i) {
-        webView.evaluateJavascript("javascript:setKeyBoardHeight(" + i + ")", s -> {});
+      public void onSoftInputChanged(int height) {
+        webView.evaluateJavascript("javascript:setKeyBoardHeight(" + height + ")", s -> {});
       }
 
     });
@@ -146,8 +146,8 @@ public class VahActivity extends Activity {
       }
 
       @Override
-      public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+      public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         // 延迟500ms更新标题
         textView.postDelayed(() -> updateTitle(webView), 500);
       }
